@@ -1,0 +1,137 @@
+package com.ixvirix.app.ui.main.bridge;
+
+import android.webkit.JavascriptInterface;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import unnamed.BodyOverflowChanged;
+import unnamed.BridgeEvent;
+import unnamed.EventBuffer;
+import unnamed.EventFlow;
+import unnamed.Equality;
+import unnamed.Failure;
+import unnamed.MutableEventFlow;
+import unnamed.NoPullRegionsChanged;
+import unnamed.ShareRequest;
+import unnamed.SimpleEvents;
+import unnamed.StringUtils;
+import unnamed.ThemeChanged;
+
+public final class WebBridge {
+
+	private final MutableEventFlow _events = new EventBuffer(32);
+
+	private final EventFlow events;
+
+	/**
+	 * JavascriptInterface methods run on a WebView background thread, not the UI thread.
+	 */
+	private final void emit(final BridgeEvent event) {
+		_events.emit(event);
+	}
+
+	/**
+	 * Returns "" when the argument array or the index is missing, so event constructors never get
+	 * null from this path.
+	 */
+	private static final String handleMessage$arg(final JSONArray jSONArray, final int i) {
+		String optString;
+		if (jSONArray != null) {
+			optString = jSONArray.optString(i);
+		} else {
+			optString = null;
+		}
+		return optString == null ? "" : optString;
+	}
+
+	public final EventFlow getEvents() {
+		return this.events;
+	}
+
+	/**
+	 * Expects {"m": method, "a": [args]}. Malformed JSON, a missing or empty "m", and unknown
+	 * methods are ignored.
+	 */
+	public final void handleMessage(final String json) {
+		JSONObject jSONObject;
+		{
+			Object parsed;
+			try {
+				parsed = new JSONObject(json);
+			} catch (final Throwable error) {
+				parsed = new Failure(error);
+			}
+			jSONObject = (JSONObject) (parsed instanceof Failure ? null : parsed);
+		}
+		if (jSONObject != null) {
+			final String method = jSONObject.optString("m");
+			final String str = (!(method.length() > 0) ? null : method);
+			if (str != null) {
+				final JSONArray args = jSONObject.optJSONArray("a");
+				final BridgeEvent event = switch (str) {
+					case "onThemeChange" -> new ThemeChanged(handleMessage$arg(args, 0));
+					// Overflow counts as hidden only when the trimmed value is exactly "hidden".
+					case "onBodyOverflowChangedListener" -> new BodyOverflowChanged(Equality.same(StringUtils.trim(handleMessage$arg(args, 0)).toString(), "hidden"));
+					case "onCallbackRegistered" -> SimpleEvents.CALLBACK_REGISTERED;
+					case "onNoPullRegionsChanged" -> new NoPullRegionsChanged(handleMessage$arg(args, 0));
+					case "onRequestBiometric" -> SimpleEvents.REQUEST_BIOMETRIC;
+					case "share" -> new ShareRequest(handleMessage$arg(args, 0), handleMessage$arg(args, 1), handleMessage$arg(args, 2));
+					case "openAppSettings" -> SimpleEvents.OPEN_APP_SETTINGS;
+					case "startSmsRetriever" -> SimpleEvents.START_SMS_RETRIEVER;
+					default -> null;
+				};
+				if (event != null) emit(event);
+			}
+		}
+	}
+
+	/**
+	 * These direct entry points skip the "" defaulting, so a null argument from JavaScript is
+	 * passed through as is.
+	 */
+	@JavascriptInterface
+	public final void onBodyOverflowChangedListener(final String overflow) {
+		emit(new BodyOverflowChanged(Equality.same(StringUtils.trim(overflow).toString(), "hidden")));
+	}
+
+	@JavascriptInterface
+	public final void onCallbackRegistered() {
+		emit(SimpleEvents.CALLBACK_REGISTERED);
+	}
+
+	@JavascriptInterface
+	public final void onNoPullRegionsChanged(final String regions) {
+		emit(new NoPullRegionsChanged(regions));
+	}
+
+	@JavascriptInterface
+	public final void onRequestBiometric() {
+		emit(SimpleEvents.REQUEST_BIOMETRIC);
+	}
+
+	@JavascriptInterface
+	public final void onThemeChange(final String theme) {
+		emit(new ThemeChanged(theme));
+	}
+
+	@JavascriptInterface
+	public final void openAppSettings() {
+		emit(SimpleEvents.OPEN_APP_SETTINGS);
+	}
+
+	@JavascriptInterface
+	public final void share(final String title, final String text, final String url) {
+		emit(new ShareRequest(title, text, url));
+	}
+
+	@JavascriptInterface
+	public final void startSmsRetriever() {
+		emit(SimpleEvents.START_SMS_RETRIEVER);
+	}
+
+	{
+		// Collectors see the same buffer, exposed through the read-only EventFlow type.
+		events = _events;
+	}
+}

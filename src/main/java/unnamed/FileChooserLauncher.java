@@ -1,0 +1,186 @@
+package unnamed;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Parcelable;
+import android.webkit.PermissionRequest;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+
+import androidx.core.content.FileProvider;
+
+import com.ixvirix.app.R;
+import com.ixvirix.app.ui.main.MainActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Keeps one pending WebView file request (callback, params, camera URI) between launching an
+ * intent and its result.
+ */
+public final class FileChooserLauncher {
+    public final MainActivity activity;
+    public final a3 extraLauncher;
+    public final a3 intentLauncher;
+    public final a3 capturePermissionLauncher;
+    public final a3 choosePermissionLauncher;
+
+    public ValueCallback callback;
+    public WebChromeClient.FileChooserParams fileChooserParams;
+    public PermissionRequest permissionRequest;
+    public Uri cameraUri;
+
+    public FileChooserLauncher(MainActivity activity) {
+        this.activity = activity;
+
+        v2 intentAction = new v2(2);
+        this.intentLauncher = activity.j(new ResultCallback(this, 0), intentAction);
+
+        v2 permissionContract = new v2(1);
+        this.capturePermissionLauncher = activity.j(new ResultCallback(this, 1), permissionContract);
+
+        v2 permissionContract2 = new v2(1);
+        this.choosePermissionLauncher = activity.j(new ResultCallback(this, 2), permissionContract2);
+
+        v2 pickContract = new v2(0);
+        this.extraLauncher = activity.j(new ResultCallback(this, 3), pickContract);
+    }
+
+    public final void openChooser(boolean askCameraPermission) {
+        WebChromeClient.FileChooserParams fileChooserParams = this.fileChooserParams;
+        ValueCallback valueCallback = this.callback;
+        // Without a pending callback there is nothing to answer, so nothing is launched.
+        if (valueCallback != null) {
+            String[] acceptTypes = fileChooserParams != null ? fileChooserParams.getAcceptTypes() : null;
+            if (acceptTypes == null) {
+                acceptTypes = new String[0];
+            }
+            ArrayList arrayList = new ArrayList();
+            for (String it : acceptTypes) {
+                if (!lv0.M(it)) {
+                    arrayList.add(it);
+                }
+            }
+
+            // If no accept type remains after filtering, or there were none, any type is allowed.
+            String[] mimeTypes = !arrayList.isEmpty() ? (String[]) arrayList.toArray(new String[0]) : null;
+            if (mimeTypes == null) {
+                mimeTypes = new String[]{"*/*"};
+            }
+            boolean needsImages = false;
+            boolean needsVideos = false;
+            for (String str : mimeTypes) {
+                if (lv0.I(str, "image", true) || str.equals("*/*")) {
+                    needsImages = true;
+                    break;
+                }
+            }
+            for (String str2 : mimeTypes) {
+                if (lv0.I(str2, "video", true)) {
+                    needsVideos = true;
+                    break;
+                }
+            }
+            boolean hasCaptureAttr = fileChooserParams != null && fileChooserParams.isCaptureEnabled();
+            boolean hasCameraPermission = vu1.b(this.activity, "android.permission.CAMERA") == 0;
+            // A capture input needs the camera; ask for the permission and show nothing in this
+            // call.
+            if (hasCaptureAttr && !hasCameraPermission) {
+                this.capturePermissionLauncher.o("android.permission.CAMERA");
+                return;
+            } else if (!askCameraPermission || hasCaptureAttr || ((!needsImages && !needsVideos) || hasCameraPermission)) {
+                CharSequence obj = fileChooserParams != null ? fileChooserParams.getTitle() : null;
+                if (obj == null) {
+                    obj = this.activity.getString(R.string.select_file);
+                }
+                Intent intent = null;
+                if ((needsImages || needsVideos) && hasCameraPermission) {
+                    // Video capture only when video is wanted and images are not; mixed types get
+                    // a photo.
+                    boolean captureVideo = needsVideos && !needsImages;
+                    Intent captureIntent = new Intent(captureVideo ? "android.media.action.VIDEO_CAPTURE" : "android.media.action.IMAGE_CAPTURE");
+                    if (captureIntent.resolveActivity(this.activity.getPackageManager()) != null) {
+                        File externalFilesDir = this.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+                        if (externalFilesDir == null) {
+                            // Falls back to the cache when external storage is unavailable.
+                            externalFilesDir = new File(this.activity.getCacheDir(), "captures");
+                        }
+                        externalFilesDir.mkdirs();
+                        File captureFile;
+                        try {
+                            // A failure here or with the URI leaves intent null, so only the
+                            // content picker is offered.
+                            captureFile = File.createTempFile((captureVideo ? "video_" : "img_").concat("exampleapp_"), captureVideo ? ".mp4" : ".jpg", externalFilesDir);
+                        } catch (Throwable e) {
+                            captureFile = null;
+                        }
+                        if (captureFile != null) {
+                            String authority = this.activity.getPackageName() + ".fileprovider";
+                            Uri captureUri;
+                            try {
+                                captureUri = FileProvider.getUriForFile(this.activity, authority, captureFile);
+                            } catch (Throwable e) {
+                                captureUri = null;
+                            }
+                            if (captureUri != null) {
+                                // Remembered because the capture app writes to this URI instead of
+                                // returning data.
+                                this.cameraUri = captureUri;
+                                captureIntent.putExtra("output", captureUri);
+                                // Read and write URI grants let the capture app write the file.
+                                captureIntent.addFlags(1 | 2);
+                                intent = captureIntent;
+                            }
+                        }
+                    }
+                }
+                // A capture input with a usable capture intent goes straight to the camera; all
+                // else uses the chooser.
+                if (!hasCaptureAttr || intent == null) {
+                    Intent getContentIntent = new Intent("android.intent.action.GET_CONTENT");
+                    getContentIntent.addCategory("android.intent.category.OPENABLE");
+                    getContentIntent.setType(mimeTypes.length == 1 ? mimeTypes[0] : "*/*");
+                    if (mimeTypes.length > 1) {
+                        getContentIntent.putExtra("android.intent.extra.MIME_TYPES", mimeTypes);
+                    }
+                    // Mode 1 is multiple-file selection.
+                    if (fileChooserParams != null && fileChooserParams.getMode() == 1) {
+                        getContentIntent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
+                    }
+                    Intent chooserIntent = new Intent("android.intent.action.CHOOSER");
+                    chooserIntent.putExtra("android.intent.extra.INTENT", getContentIntent);
+                    chooserIntent.putExtra("android.intent.extra.TITLE", obj);
+                    if (intent != null) {
+                        // The camera appears as an extra entry beside the content apps.
+                        chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) new Intent[]{intent});
+                        chooserIntent.addFlags(1 | 2);
+                    }
+                    try {
+                        this.intentLauncher.o(chooserIntent);
+                        return;
+                    } catch (Exception launchException) {
+                        AppContainer container = AppContainer.instance;
+                        if (container != null) {
+                            container.logger().logError("FileChooser.launch", launchException);
+                            // The WebView expects every callback answered; null cancels, and the
+                            // state is cleared for the next request.
+                            valueCallback.onReceiveValue(null);
+                            this.callback = null;
+                            this.fileChooserParams = null;
+                            this.cameraUri = null;
+                            return;
+                        }
+                        Diagnostics.error("AppContainer not initialised. Call AppContainer.init(context) in Application.onCreate().");
+                        return;
+                    }
+                }
+                this.intentLauncher.o(intent);
+            } else {
+                // Ask for the camera first when media is wanted but the camera is not allowed.
+                this.choosePermissionLauncher.o("android.permission.CAMERA");
+            }
+        }
+    }
+}
