@@ -33,7 +33,7 @@ public final class BrowserWebViewClient extends WebViewClient {
      * MainActivity.startActivity(...) calls the instance held here, not a static method.
      */
     public final MainActivity MainActivity;
-    public final PageCallbacks bridge;
+    public final ExternalLinkLambda bridge;
 
     /**
      * URLs with these schemes are blocked: shouldOpenExternally returns true for them without
@@ -41,7 +41,7 @@ public final class BrowserWebViewClient extends WebViewClient {
      */
     public static final Set<String> NON_WEB_SCHEMES = SetUtils.setOf(new String[]{"file", "content", "javascript", "data", "blob", "intent", "android-app"});
 
-    public BrowserWebViewClient(final MainActivity MainActivity, final PageCallbacks bridge) {
+    public BrowserWebViewClient(final MainActivity MainActivity, final ExternalLinkLambda bridge) {
         this.MainActivity = MainActivity;
         this.bridge = bridge;
     }
@@ -50,7 +50,7 @@ public final class BrowserWebViewClient extends WebViewClient {
     public final void onPageCommitVisible(final WebView view, final String url) {
         super.onPageCommitVisible(view, url);
         MainActivity activity = (MainActivity) bridge.owner;
-        activity.pageVisible = true;
+        activity.pageLoaded = true;
     }
 
     /**
@@ -61,8 +61,8 @@ public final class BrowserWebViewClient extends WebViewClient {
     public final void onPageFinished(final WebView view, final String url) {
         super.onPageFinished(view, url);
         MainActivity activity = (MainActivity) this.bridge.owner;
-        boolean errorShown = ((PageState) activity.viewModel().uiState.source.getValue()).hasError;
-        MutableStateHolder state = activity.viewModel().state;
+        boolean errorShown = ((PageState) activity.getMainViewModel().uiState.source.getValue()).hasError;
+        MutableStateHolder state = activity.getMainViewModel().state;
         Object current;
         PageState pageState;
         boolean hasError;
@@ -73,16 +73,16 @@ public final class BrowserWebViewClient extends WebViewClient {
             hasError = pageState.hasError;
         } while (!state.compareAndSet(current, PageState.copy(pageState, false, false,
                 pageState.hasLoaded || !hasError, !hasError, false, false, 34)));
-        AppWebView webView = activity.webView;
+        ContentWebView webView = activity.webView;
         // The setting is applied once; the flag keeps later page finishes from calling it again.
         if (!webView.offscreenPreRasterEnabled) {
             webView.offscreenPreRasterEnabled = true;
             webView.getSettings().setOffscreenPreRaster(true);
         }
-        AppWebView pageWebView = activity.webView;
-        // Both scripts run on every page finish. The window flags they set make them bind only
-        // once per document.
-        if (!pageWebView.scriptInjectionDisabled) {
+        ContentWebView pageWebView = activity.webView;
+        // Unless the document-start scripts are installed, both scripts run on every page finish.
+        // The window flags they set make them bind only once per document.
+        if (!pageWebView.startScriptsInstalled) {
             // Page scripts report body overflow changes and no-pull regions to the native bridge.
             pageWebView.evaluateJavascript("(function () {\n  function bind() {\n    if (window.__appOverflowBound) return;\n    var body = document.body;\n    if (!body) return;\n    window.__appOverflowBound = true;\n\n    var last = null;\n    var queued = false;\n\n    function read() {\n      queued = false;\n      var s = window.getComputedStyle(document.body);\n      var hidden = s.overflowY === 'hidden' || s.overflow === 'hidden';\n      if (hidden === last) return;\n      last = hidden;\n      var bridge = window.$IxvirixApp;\n      if (bridge) bridge.onBodyOverflowChangedListener(hidden ? 'hidden' : 'visible');\n    }\n\n    function schedule() {\n      if (queued) return;\n      queued = true;\n      requestAnimationFrame(read);\n    }\n\n    var opts = { attributes: true, attributeFilter: ['style', 'class'] };\n    var mo = new MutationObserver(schedule);\n    mo.observe(body, opts);\n    if (document.documentElement) mo.observe(document.documentElement, opts);\n    read();\n  }\n\n  if (document.readyState === 'loading') {\n    document.addEventListener('DOMContentLoaded', bind, { once: true });\n  } else {\n    bind();\n  }\n})();",
                     null);
@@ -91,7 +91,7 @@ public final class BrowserWebViewClient extends WebViewClient {
             pageWebView.evaluateJavascript("(function () {\n  function bind() {\n    if (window.__appNoPullBound) return;\n    if (!document.documentElement) return;\n    window.__appNoPullBound = true;\n\n    var MAX = 24;\n    var scrollers = [];\n    var queued = false;\n    var last = '';\n\n    function track(el) {\n      if (!el || el.nodeType !== 1) return;\n      if (scrollers.indexOf(el) !== -1) return;\n      if (scrollers.length >= MAX) scrollers.shift();\n      scrollers.push(el);\n    }\n\n    function push(out, el, dpr) {\n      var r = el.getBoundingClientRect();\n      if (r.width <= 0 || r.height <= 0) return;\n      out.push([\n        Math.round(r.left * dpr), Math.round(r.top * dpr),\n        Math.round(r.width * dpr), Math.round(r.height * dpr)\n      ]);\n    }\n\n    function read() {\n      queued = false;\n      var dpr = window.devicePixelRatio || 1;\n      var out = [];\n      var frames = document.getElementsByTagName('iframe');\n      for (var i = 0; i < frames.length && out.length < MAX; i++) {\n        push(out, frames[i], dpr);\n      }\n      for (var j = scrollers.length - 1; j >= 0; j--) {\n        var el = scrollers[j];\n        if (!el.isConnected) { scrollers.splice(j, 1); continue; }\n        if (el.scrollTop > 0 && out.length < MAX) push(out, el, dpr);\n      }\n      var json = JSON.stringify(out);\n      if (json === last) return;\n      last = json;\n      var bridge = window.$IxvirixApp;\n      if (bridge) bridge.onNoPullRegionsChanged(json);\n    }\n\n    function schedule() {\n      if (queued) return;\n      queued = true;\n      requestAnimationFrame(read);\n    }\n\n    // Capture phase: scroll does not bubble, but it does capture, so this is\n    // the one listener that sees every nested scroller on the page.\n    document.addEventListener('scroll', function (e) {\n      track(e.target);\n      schedule();\n    }, true);\n    document.addEventListener(\n      'touchstart', schedule, { capture: true, passive: true }\n    );\n    window.addEventListener('resize', schedule, true);\n    if (window.visualViewport) {\n      window.visualViewport.addEventListener('resize', schedule);\n    }\n    // childList only: an overlay or a widget iframe appears as an insertion,\n    // and attribute churn on a busy page would just burn callbacks.\n    new MutationObserver(schedule).observe(document.documentElement, {\n      childList: true, subtree: true\n    });\n    schedule();\n  }\n\n  if (document.readyState === 'loading') {\n    document.addEventListener('DOMContentLoaded', bind, { once: true });\n  } else {\n    bind();\n  }\n})();",
                     null);
         }
-        activity.pageVisible = true;
+        activity.pageLoaded = true;
         // Reported at most once per activity, and only when no error was showing. Exceptions are
         // swallowed so this can't break page-finish handling.
         if (!errorShown && !activity.fullyDrawnReported) {
@@ -109,7 +109,7 @@ public final class BrowserWebViewClient extends WebViewClient {
         MainActivity activity = (MainActivity) bridge.owner;
         // currentUrl is updated on every start, including redirects and failed loads.
         activity.currentUrl = url;
-        MainViewModel viewModel = activity.viewModel();
+        MainViewModel viewModel = activity.getMainViewModel();
         MutableStateHolder state = viewModel.state;
         Object current;
         PageState pageState;
@@ -140,13 +140,13 @@ public final class BrowserWebViewClient extends WebViewClient {
         // state.
         if (request != null && request.isForMainFrame()) {
             MainActivity activity = (MainActivity) bridge.owner;
-            activity.appContainer().crashReporter().log("webview: main frame error");
-            MutableStateHolder state = activity.viewModel().state;
+            activity.getAppState().crashReporter().log("webview: main frame error");
+            MutableStateHolder state = activity.getMainViewModel().state;
             Object current;
             do {
                 current = state.getValue();
             } while (!state.compareAndSet(current, PageState.copy((PageState) current, false, true, false, false, false, false, 60)));
-            activity.pageVisible = true;
+            activity.pageLoaded = true;
         }
     }
 
@@ -157,13 +157,13 @@ public final class BrowserWebViewClient extends WebViewClient {
         // Same main-frame-only rule and state update as onReceivedError.
         if (request != null && request.isForMainFrame()) {
             MainActivity activity = (MainActivity) bridge.owner;
-            activity.appContainer().crashReporter().log("webview: main frame error");
-            MutableStateHolder state = activity.viewModel().state;
+            activity.getAppState().crashReporter().log("webview: main frame error");
+            MutableStateHolder state = activity.getMainViewModel().state;
             Object current;
             do {
                 current = state.getValue();
             } while (!state.compareAndSet(current, PageState.copy((PageState) current, false, true, false, false, false, false, 60)));
-            activity.pageVisible = true;
+            activity.pageLoaded = true;
         }
     }
 
@@ -173,16 +173,11 @@ public final class BrowserWebViewClient extends WebViewClient {
         boolean crashed = Build.VERSION.SDK_INT >= 26 && detail != null && detail.didCrash();
         MainActivity activity = (MainActivity) bridge.owner;
         Log.w("MainActivity", "WebView renderer gone (crashed=" + crashed + "); rebuilding");
-        activity.appContainer().crashReporter().log("webview: renderer gone (crashed=" + crashed + ")");
+        activity.getAppState().crashReporter().log("webview: renderer gone (crashed=" + crashed + ")");
         long now = SystemClock.elapsedRealtime();
         // Deaths more than a minute apart start a new streak.
         activity.rendererDeathCount = now - activity.lastRendererDeathAt > 60000L ? 1 : activity.rendererDeathCount + 1;
         activity.lastRendererDeathAt = now;
-        // Restore bookkeeping is cleared so the rebuilt WebView starts without the dead renderer's
-        // pending state.
-        activity.webViewInitialized = false;
-        activity.contentRestored = false;
-        activity.pendingRestore = null;
         activity.destroyWebView();
         int deaths = activity.rendererDeathCount;
         // The fourth death in one streak gives up: the count is recorded, the WebView is rebuilt
@@ -190,19 +185,19 @@ public final class BrowserWebViewClient extends WebViewClient {
         boolean giveUp = deaths > 3;
         if (giveUp) {
             Log.e("MainActivity", "renderer died " + deaths + " times; leaving recovery to the user");
-            CrashReporter reporter = activity.appContainer().crashReporter();
+            CrashReporter reporter = activity.getAppState().crashReporter();
             int count = activity.rendererDeathCount;
             CrashCore core = reporter.crashlytics.core;
             String value = Integer.toString(count);
             ((TaskExecutor) core.worker.executor).submit(new CoreTask(core, "renderer_deaths", value, 0));
-            activity.appContainer().crashReporter().recordError("WebView.rendererGone",
+            activity.getAppState().crashReporter().recordError("WebView.rendererGone",
                     new IllegalStateException("renderer died " + activity.rendererDeathCount + " times in a row"));
             // Reset so that a death after the user recovers starts a new streak.
             activity.rendererDeathCount = 0;
         }
-        activity.recreateWebView(giveUp ? null : activity.resumeUrl(), null);
+        activity.setupWebView(giveUp ? null : activity.resumeUrl(), null);
         if (giveUp) {
-            MutableStateHolder state = activity.viewModel().state;
+            MutableStateHolder state = activity.getMainViewModel().state;
             Object current;
             do {
                 current = state.getValue();
@@ -299,7 +294,7 @@ public final class BrowserWebViewClient extends WebViewClient {
         }
         String host = uri.getHost();
 
-        boolean isTrustedDomain = TrustedHosts.isTrusted(host);
+        boolean isTrustedDomain = Hosts.isAppHost(host);
 
         if (isTrustedDomain && !forceExternal) {
             return false;
@@ -323,7 +318,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 appContainer.crashReporter().recordError("CustomTabs.launch", th2);
                 return true;
             } else {
-                AppErrors.report("AppContainer not initialised. Call AppContainer.init(context) in Application.onCreate().");
+                Diagnostics.report("AppContainer not initialised. Call AppContainer.init(context) in Application.onCreate().");
                 return false;
             }
         }

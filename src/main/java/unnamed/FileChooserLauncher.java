@@ -22,10 +22,10 @@ import java.util.ArrayList;
  */
 public final class FileChooserLauncher {
     public final MainActivity activity;
-    public final a3 extraLauncher;
-    public final a3 intentLauncher;
-    public final a3 capturePermissionLauncher;
-    public final a3 choosePermissionLauncher;
+    public final ResultLauncher extraLauncher;
+    public final ResultLauncher intentLauncher;
+    public final ResultLauncher capturePermissionLauncher;
+    public final ResultLauncher choosePermissionLauncher;
 
     public ValueCallback callback;
     public WebChromeClient.FileChooserParams fileChooserParams;
@@ -35,17 +35,17 @@ public final class FileChooserLauncher {
     public FileChooserLauncher(MainActivity activity) {
         this.activity = activity;
 
-        v2 intentAction = new v2(2);
-        this.intentLauncher = activity.j(new ResultCallback(this, 0), intentAction);
+        PickContract intentAction = new PickContract(2);
+        this.intentLauncher = activity.registerForResult(new ResultCallback(this, 0), intentAction);
 
-        v2 permissionContract = new v2(1);
-        this.capturePermissionLauncher = activity.j(new ResultCallback(this, 1), permissionContract);
+        PickContract permissionContract = new PickContract(1);
+        this.capturePermissionLauncher = activity.registerForResult(new ResultCallback(this, 1), permissionContract);
 
-        v2 permissionContract2 = new v2(1);
-        this.choosePermissionLauncher = activity.j(new ResultCallback(this, 2), permissionContract2);
+        PickContract permissionContract2 = new PickContract(1);
+        this.choosePermissionLauncher = activity.registerForResult(new ResultCallback(this, 2), permissionContract2);
 
-        v2 pickContract = new v2(0);
-        this.extraLauncher = activity.j(new ResultCallback(this, 3), pickContract);
+        PickContract pickContract = new PickContract(0);
+        this.extraLauncher = activity.registerForResult(new ResultCallback(this, 3), pickContract);
     }
 
     public final void openChooser(boolean askCameraPermission) {
@@ -59,7 +59,7 @@ public final class FileChooserLauncher {
             }
             ArrayList arrayList = new ArrayList();
             for (String it : acceptTypes) {
-                if (!lv0.M(it)) {
+                if (!StringUtils.isBlank(it)) {
                     arrayList.add(it);
                 }
             }
@@ -72,23 +72,23 @@ public final class FileChooserLauncher {
             boolean needsImages = false;
             boolean needsVideos = false;
             for (String str : mimeTypes) {
-                if (lv0.I(str, "image", true) || str.equals("*/*")) {
+                if (StringUtils.startsWith(str, "image") || str.equals("*/*")) {
                     needsImages = true;
                     break;
                 }
             }
             for (String str2 : mimeTypes) {
-                if (lv0.I(str2, "video", true)) {
+                if (StringUtils.startsWith(str2, "video")) {
                     needsVideos = true;
                     break;
                 }
             }
             boolean hasCaptureAttr = fileChooserParams != null && fileChooserParams.isCaptureEnabled();
-            boolean hasCameraPermission = vu1.b(this.activity, "android.permission.CAMERA") == 0;
+            boolean hasCameraPermission = PermissionChecks.checkSelfPermission(this.activity, "android.permission.CAMERA") == 0;
             // A capture input needs the camera; ask for the permission and show nothing in this
             // call.
             if (hasCaptureAttr && !hasCameraPermission) {
-                this.capturePermissionLauncher.o("android.permission.CAMERA");
+                this.capturePermissionLauncher.launch("android.permission.CAMERA");
                 return;
             } else if (!askCameraPermission || hasCaptureAttr || ((!needsImages && !needsVideos) || hasCameraPermission)) {
                 CharSequence obj = fileChooserParams != null ? fileChooserParams.getTitle() : null;
@@ -158,12 +158,12 @@ public final class FileChooserLauncher {
                         chooserIntent.addFlags(1 | 2);
                     }
                     try {
-                        this.intentLauncher.o(chooserIntent);
+                        this.intentLauncher.launch(chooserIntent);
                         return;
                     } catch (Exception launchException) {
                         AppContainer container = AppContainer.instance;
                         if (container != null) {
-                            container.logger().logError("FileChooser.launch", launchException);
+                            container.crashReporter().recordError("FileChooser.launch", launchException);
                             // The WebView expects every callback answered; null cancels, and the
                             // state is cleared for the next request.
                             valueCallback.onReceiveValue(null);
@@ -176,11 +176,34 @@ public final class FileChooserLauncher {
                         return;
                     }
                 }
-                this.intentLauncher.o(intent);
+                this.intentLauncher.launch(intent);
             } else {
                 // Ask for the camera first when media is wanted but the camera is not allowed.
-                this.choosePermissionLauncher.o("android.permission.CAMERA");
+                this.choosePermissionLauncher.launch("android.permission.CAMERA");
             }
+        }
+    }
+
+    /** Keeps the WebView's request and opens the chooser; a request still pending is cancelled first. */
+    public final boolean onShowFileChooser(ValueCallback callback, WebChromeClient.FileChooserParams params) {
+        if (this.callback != null) {
+            this.callback.onReceiveValue(null);
+        }
+        this.callback = callback;
+        this.fileChooserParams = params;
+        this.cameraUri = null;
+        openChooser(true);
+        return true;
+    }
+
+    /** Answers the pending request (null cancels it) and clears it for the next one. */
+    public final void answer(Uri[] uris) {
+        ValueCallback valueCallback = this.callback;
+        this.callback = null;
+        this.fileChooserParams = null;
+        this.cameraUri = null;
+        if (valueCallback != null) {
+            valueCallback.onReceiveValue(uris);
         }
     }
 }

@@ -20,12 +20,12 @@ public final class PermissionCallback extends BaseCallback implements Callback {
     @Override
     public final Object handle(final Object arg) {
         final int i = this.kind;
-        final wz0 unit = wz0.a;
+        final Unit unit = Unit.INSTANCE;
         final Object source = this.source;
         return switch (i) {
             default -> {
                 final PermissionRequest request = (PermissionRequest)arg;
-                final PermissionState state = (PermissionState)source;
+                final FileChooserLauncher state = (FileChooserLauncher)source;
                 // Map the requested WebView resources to the Android permissions they need
                 final List<String> perms = new ArrayList<>();
                 if (StringArrays.contains(request.getResources(), "android.webkit.resource.VIDEO_CAPTURE")) {
@@ -46,7 +46,7 @@ public final class PermissionCallback extends BaseCallback implements Callback {
                 for (final String perm : perms) {
                     // A result other than 0 (PERMISSION_GRANTED) means the app still lacks that
                     // permission.
-                    if (PermissionCompat.checkSelfPermission(state.context, perm) != 0) {
+                    if (PermissionChecks.checkSelfPermission(state.activity, perm) != 0) {
                         needsPublish.add(perm);
                     }
                 }
@@ -57,8 +57,8 @@ public final class PermissionCallback extends BaseCallback implements Callback {
                 } else {
                     // Saved before the prompt starts, so a newer request overwrites one that has
                     // not been answered yet.
-                    state.pendingRequest = request;
-                    state.requester.request(needsPublish.toArray(new String[0]));
+                    state.permissionRequest = request;
+                    state.extraLauncher.launch(needsPublish.toArray(new String[0]));
                 }
                 yield unit;
             }

@@ -1,11 +1,16 @@
 package com.ixvirix.app.ui.main;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
+import android.hardware.biometrics.BiometricPrompt;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -14,17 +19,23 @@ import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.ixvirix.app.R;
 import com.ixvirix.app.ui.main.bridge.WebBridge;
 import com.google.android.material.button.MaterialButton;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.concurrent.Executor;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.ActivityCallback;
@@ -40,23 +51,26 @@ import unnamed.Api35Styler;
 import unnamed.AppContainer;
 import unnamed.BackCallback;
 import unnamed.BackSpec;
+import unnamed.BodyOverflowChanged;
+import unnamed.BridgeEvent;
 import unnamed.BaseActivity;
 import unnamed.BaseStyler;
 import unnamed.BindingErrors;
 import unnamed.BridgeMessageListener;
 import unnamed.BrowserWebViewClient;
-import unnamed.Checks;
 import unnamed.ChromeClient;
 import unnamed.ContentWebView;
 import unnamed.ContextCallback;
+import unnamed.CustomTabsSpec;
 import unnamed.DarkeningHelper;
 import unnamed.DataFlow;
 import unnamed.DelayedAction;
 import unnamed.Diagnostics;
 import unnamed.EventQueue;
 import unnamed.ExitHintRef;
+import unnamed.Equality;
 import unnamed.ExternalLinkLambda;
-import unnamed.FailedResult;
+import unnamed.Failure;
 import unnamed.FileChooserLauncher;
 import unnamed.FileChooserRef;
 import unnamed.FlowSpec;
@@ -73,8 +87,10 @@ import unnamed.MainBinding;
 import unnamed.MainCallbacks;
 import unnamed.MainViewModel;
 import unnamed.MethodReference;
+import unnamed.NoPullRegionsChanged;
 import unnamed.NightMode;
 import unnamed.Origins;
+import unnamed.PageState;
 import unnamed.PermissionCallback;
 import unnamed.PickContract;
 import unnamed.RegisteredReceiver;
@@ -82,12 +98,15 @@ import unnamed.ResultLauncher;
 import unnamed.RetryClickListener;
 import unnamed.SafeBrowsing;
 import unnamed.SavedStateCallback;
+import unnamed.ShareRequest;
+import unnamed.SimpleEvents;
 import unnamed.SplashScreenHelper;
 import unnamed.StateHandler;
 import unnamed.StateStream;
 import unnamed.StoreProvider;
 import unnamed.StringUtils;
 import unnamed.ThemeSource;
+import unnamed.ThemeChanged;
 import unnamed.TransportEvent;
 import unnamed.TypeRefs;
 import unnamed.UnsupportedTargetException;
@@ -118,6 +137,13 @@ public final class MainActivity extends BaseActivity {
     public long lastBackPressAt;
     public boolean splashDismissed;
     public boolean pageLoaded;
+    public String currentUrl;
+    public int rendererDeathCount;
+    public long lastRendererDeathAt;
+    public boolean fullyDrawnReported;
+    public WindowStyler windowStyler;
+    /** Where a pull must not refresh, in the WebView's pixels. */
+    public List<Rect> noPullRegions = new ArrayList<>();
 
     public final LazyValue appState;
     public final LazyHolder mainViewModel;
@@ -242,6 +268,7 @@ public final class MainActivity extends BaseActivity {
                                             boolean lightBars = !dark;
                                             windowStyler.setLightStatusBars(lightBars);
                                             windowStyler.setLightNavBars(lightBars);
+                                            this.windowStyler = windowStyler;
 
                                             String startUrl = resolveUrl(LaunchResolver.resolve(getIntent(), null, darkTheme));
 
@@ -557,12 +584,12 @@ public final class MainActivity extends BaseActivity {
                             "(function () {\n  function bind() {\n    if (window.__ixvirixNoPullBound) return;\n    if (!document.documentElement) return;\n    window.__ixvirixNoPullBound = true;\n\n    var MAX = 24;\n    var scrollers = [];\n    var queued = false;\n    var last = '';\n\n    function track(el) {\n      if (!el || el.nodeType !== 1) return;\n      if (scrollers.indexOf(el) !== -1) return;\n      if (scrollers.length >= MAX) scrollers.shift();\n      scrollers.push(el);\n    }\n\n    function push(out, el, dpr) {\n      var r = el.getBoundingClientRect();\n      if (r.width <= 0 || r.height <= 0) return;\n      out.push([\n        Math.round(r.left * dpr), Math.round(r.top * dpr),\n        Math.round(r.width * dpr), Math.round(r.height * dpr)\n      ]);\n    }\n\n    function read() {\n      queued = false;\n      var dpr = window.devicePixelRatio || 1;\n      var out = [];\n      var frames = document.getElementsByTagName('iframe');\n      for (var i = 0; i < frames.length && out.length < MAX; i++) {\n        push(out, frames[i], dpr);\n      }\n      for (var j = scrollers.length - 1; j >= 0; j--) {\n        var el = scrollers[j];\n        if (!el.isConnected) { scrollers.splice(j, 1); continue; }\n        if (el.scrollTop > 0 && out.length < MAX) push(out, el, dpr);\n      }\n      var json = JSON.stringify(out);\n      if (json === last) return;\n      last = json;\n      var bridge = window.$IxvirixApp;\n      if (bridge) bridge.onNoPullRegionsChanged(json);\n    }\n\n    function schedule() {\n      if (queued) return;\n      queued = true;\n      requestAnimationFrame(read);\n    }\n\n    // Capture phase: scroll does not bubble, but it does capture, so this is\n    // the one listener that sees every nested scroller on the page.\n    document.addEventListener('scroll', function (e) {\n      track(e.target);\n      schedule();\n    }, true);\n    document.addEventListener(\n      'touchstart', schedule, { capture: true, passive: true }\n    );\n    window.addEventListener('resize', schedule, true);\n    if (window.visualViewport) {\n      window.visualViewport.addEventListener('resize', schedule);\n    }\n    // childList only: an overlay or a widget iframe appears as an insertion,\n    // and attribute churn on a busy page would just burn callbacks.\n    new MutationObserver(schedule).observe(document.documentElement, {\n      childList: true, subtree: true\n    });\n    schedule();\n  }\n\n  if (document.readyState === 'loading') {\n    document.addEventListener('DOMContentLoaded', bind, { once: true });\n  } else {\n    bind();\n  }\n})();",
                             allowedOrigins);
                 } catch (Throwable e) {
-                    result = new FailedResult(e);
+                    result = new Failure(e);
                 }
                 // Any exception from the listener or from any of the three start scripts lands
-                // here as a FailedResult. Success therefore means the whole web-message setup went
+                // here as a Failure. Success therefore means the whole web-message setup went
                 // in, not only the last script.
-                boolean failed = result instanceof FailedResult;
+                boolean failed = result instanceof Failure;
                 webMessage = !failed;
                 if (!failed) {
                     webView.startScriptsInstalled = true;
@@ -623,7 +650,7 @@ public final class MainActivity extends BaseActivity {
         // Any failure to start the external app, such as no app handling the URI, is swallowed,
         // and the fallback URL is still returned.
         try {
-            FlowSpec spec = new FlowSpec(18).build();
+            CustomTabsSpec spec = new CustomTabsSpec(18).build();
             Uri uri = ((IntentTarget) target).uri;
             Intent intent = (Intent) spec.intent;
             intent.setData(uri);
@@ -639,7 +666,7 @@ public final class MainActivity extends BaseActivity {
     public final void sendFcmToken(String token, boolean force) {
         // When lockEnabled is false the token is not stored either. It is then sent on the first
         // call after locking is enabled, even if unchanged.
-        if (!lockEnabled || !force && Checks.areEqual(token, fcmToken)) {
+        if (!lockEnabled || !force && Equality.same(token, fcmToken)) {
             return;
         }
         // Stored before sending, so a later call with the same token is skipped.
@@ -660,6 +687,105 @@ public final class MainActivity extends BaseActivity {
         } else {
             webView.reload();
         }
+    }
+
+    /** The URL to come back to: the current one, or the start URL when there is none. */
+    public final String resumeUrl() {
+        String url = currentUrl;
+        return url != null && !StringUtils.isBlank(url) ? url : getStartUrl();
+    }
+
+    // endregion
+
+    // region UI
+
+    /**
+     * The loading panel shows while the first page loads, the error panel on error; the spinner
+     * follows refreshing, and the loading footer hints at an active VPN.
+     */
+    public final void render(PageState state) {
+        ((ConstraintLayout) binding.llLoading).setVisibility(state.loading && !state.hasLoaded && !state.hasError ? View.VISIBLE : View.GONE);
+        ((ConstraintLayout) binding.llError).setVisibility(state.hasError ? View.VISIBLE : View.GONE);
+        ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(state.refreshing);
+        ((AppCompatTextView) binding.txtLoadingFooter).setText(state.onVpn ? getString(R.string.vpn_hint) : "");
+    }
+
+    public final void showExitHintSnackbar() {
+        Toast.makeText(this, R.string.exit_hint, Toast.LENGTH_SHORT).show();
+    }
+
+    public final void handleBridgeEvent(BridgeEvent event) {
+        if (event instanceof ThemeChanged) {
+            boolean dark = "dark".equals(((ThemeChanged) event).theme);
+            darkTheme = dark;
+            ((ThemeSource) getAppState().themeStore.getValue()).prefs.preferences.edit().putBoolean("darkTheme", dark).apply();
+            windowStyler.setLightStatusBars(!dark);
+            windowStyler.setLightNavBars(!dark);
+        } else if (event instanceof BodyOverflowChanged) {
+            bodyOverflowHidden = ((BodyOverflowChanged) event).hidden;
+        } else if (event instanceof NoPullRegionsChanged) {
+            List<Rect> regions = new ArrayList<>();
+            try {
+                JSONArray array = new JSONArray(((NoPullRegionsChanged) event).regions);
+                for (int i = 0; i < array.length(); i++) {
+                    JSONArray r = array.getJSONArray(i);
+                    regions.add(new Rect(r.getInt(0), r.getInt(1), r.getInt(0) + r.getInt(2), r.getInt(1) + r.getInt(3)));
+                }
+            } catch (Exception malformed) {
+                regions.clear();
+            }
+            noPullRegions = regions;
+        } else if (event instanceof ShareRequest) {
+            ShareRequest share = (ShareRequest) event;
+            String text = share.text == null || share.text.isEmpty() ? share.url
+                    : share.url == null || share.url.isEmpty() ? share.text : share.text + "\n" + share.url;
+            Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                    .putExtra(Intent.EXTRA_SUBJECT, share.title).putExtra(Intent.EXTRA_TEXT, text);
+            startActivity(Intent.createChooser(send, share.title));
+        } else if (event == SimpleEvents.OPEN_APP_SETTINGS) {
+            startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null)));
+        } else if (event == SimpleEvents.CALLBACK_REGISTERED) {
+            lockEnabled = true;
+            String token = (String) getMainViewModel().tokenFlow.getValue();
+            if (token != null) {
+                sendFcmToken(token, true);
+            }
+            if (Build.VERSION.SDK_INT >= 33) {
+                resultLauncher.launch("android.permission.POST_NOTIFICATIONS");
+            }
+        } else if (event == SimpleEvents.REQUEST_BIOMETRIC) {
+            showBiometricPrompt();
+        } else if (event == SimpleEvents.START_SMS_RETRIEVER) {
+            receiverRegistration.getValue();
+            SmsRetriever.startSmsUserConsent(this, null);
+        }
+    }
+
+    /** The system biometric prompt; its outcome goes to the page. */
+    private void showBiometricPrompt() {
+        if (Build.VERSION.SDK_INT < 28) {
+            answerBiometric(false);
+            return;
+        }
+        Executor main = getMainExecutor();
+        DialogInterface.OnClickListener cancel = (dialog, which) -> answerBiometric(false);
+        BiometricPrompt prompt = new BiometricPrompt.Builder(this).setTitle(getString(R.string.app_name))
+                .setNegativeButton(getString(R.string.biometric_cancel), main, cancel).build();
+        prompt.authenticate(new CancellationSignal(), main, new BiometricPrompt.AuthenticationCallback() {
+            @Override
+            public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
+                answerBiometric(true);
+            }
+
+            @Override
+            public void onAuthenticationError(int errorCode, CharSequence errString) {
+                answerBiometric(false);
+            }
+        });
+    }
+
+    private void answerBiometric(boolean success) {
+        webView.evaluateJavascript("$Ixvirix.onBiometricResult(" + success + ");", null);
     }
 
     // endregion

@@ -1,0 +1,8 @@
+package unnamed;
+
+import androidx.core.graphics.drawable.IconCompat;
+
+/** A notification style showing a big picture, the bitmap of icon k. */
+public final class BigPictureStyle {
+    public IconCompat k;
+}

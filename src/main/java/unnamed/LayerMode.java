@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The WebView's layer type choice. */
+public enum LayerMode {
+    DEFAULT
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The single "no value" result. */
+public enum Unit {
+    INSTANCE
+}
