@@ -1,35 +1,29 @@
 package androidx.vectordrawable.graphics.drawable;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.DrawableWrapper;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for the animated vector drawable: wraps the resource's drawable and, on each start,
- * pulses its alpha once over 1.2 s, then tells the registered callbacks that the run ended.
+ * dims it for the second half of a 1.2 s run, then tells the registered callbacks that the run ended.
  */
 public final class e_2 extends DrawableWrapper {
+    private static final long DURATION_MS = 1200L;
+
     private final List<b_2> callbacks = new ArrayList<>();
-    private final ValueAnimator animator = ValueAnimator.ofInt(255, 80, 255);
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable dim = () -> setAlpha(110);
+    private final Runnable end = this::end;
+    private boolean running;
 
     private e_2(Drawable drawable) {
         super(drawable);
-        animator.setDuration(1200L);
-        animator.addUpdateListener(a -> setAlpha((Integer) a.getAnimatedValue()));
-        animator.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                for (b_2 callback : new ArrayList<>(callbacks)) {
-                    callback.b(e_2.this);
-                }
-            }
-        });
     }
 
     public static e_2 a(Context context, int resId) {
@@ -38,13 +32,24 @@ public final class e_2 extends DrawableWrapper {
     }
 
     public void start() {
-        if (!animator.isRunning()) {
-            animator.start();
+        if (!running) {
+            running = true;
+            setAlpha(255);
+            handler.postDelayed(dim, DURATION_MS / 2);
+            handler.postDelayed(end, DURATION_MS);
+        }
+    }
+
+    private void end() {
+        running = false;
+        setAlpha(255);
+        for (b_2 callback : new ArrayList<>(callbacks)) {
+            callback.b(this);
         }
     }
 
     public boolean isRunning() {
-        return animator.isRunning();
+        return running;
     }
 
     public void c(b_2 callback) {
