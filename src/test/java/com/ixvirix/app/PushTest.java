@@ -51,6 +51,7 @@ public class PushTest {
     @Before
     public void setUp() {
         Fixtures.reset();
+        IxvirixFirebaseMessagingService.channelCreated = false;
         shadowOf(Fixtures.app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 
