@@ -45,6 +45,11 @@ public final class UndefinedValue implements JsValue {
     }
 
     @Override
+    public final int hashCode() {
+        return UndefinedValue.class.hashCode();
+    }
+
+    @Override
     public final JsValue callFunction(final String name, final Scope scope, final ArrayList arguments) {
         throw new IllegalStateException("Undefined has no function ".concat(name));
     }
