@@ -12,7 +12,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.WindowInsetsController;
 
-import androidx.vectordrawable.graphics.drawable.e_2;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 import com.ixvirix.app.ui.main.MainActivity;
 
@@ -82,7 +82,7 @@ public class LaunchTest {
     @Test
     public void loadingLogoRestartsTwoHundredMillisecondsAfterEachRun() {
         MainActivity activity = Fixtures.launch();
-        e_2 logo = (e_2) activity.findViewById(R.id.loadingLogo).getBackground();
+        AnimatedVectorDrawableCompat logo = (AnimatedVectorDrawableCompat) activity.findViewById(R.id.loadingLogo).getBackground();
         assertTrue(logo.isRunning());
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(1250));
         assertFalse(logo.isRunning());

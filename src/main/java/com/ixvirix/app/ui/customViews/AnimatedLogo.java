@@ -6,43 +6,43 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.r_2;
-import androidx.vectordrawable.graphics.drawable.b_2;
-import androidx.vectordrawable.graphics.drawable.e_2;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 import com.ixvirix.app.R;
 
-import t6.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * View whose background is the loading_animation drawable; it starts on construction and restarts
  * 200 ms after each callback, looping indefinitely.
  */
 public final class AnimatedLogo
-extends r_2 {
-    private b_2 animationCallback;
-    private e_2 animatedDrawable;
+extends AppCompatImageView {
+    private Animatable2Compat.AnimationCallback animationCallback;
+    private AnimatedVectorDrawableCompat animatedDrawable;
 
     public AnimatedLogo(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        l_2.e(context, "context");
-        l_2.e(attributeSet, "attributeSet");
-        e_2 drawable = e_2.a((Context)context, R.drawable.loading_animation);
-        l_2.b(drawable);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attributeSet, "attributeSet");
+        AnimatedVectorDrawableCompat drawable = AnimatedVectorDrawableCompat.create((Context)context, R.drawable.loading_animation);
+        Intrinsics.checkNotNull(drawable);
         this.animatedDrawable = drawable;
         if (drawable == null) {
-            l_2.n("animatedDrawable");
+            Intrinsics.throwUninitializedPropertyAccessException("animatedDrawable");
             drawable = null;
         }
         this.setBackground((Drawable)drawable);
         drawable = this.animatedDrawable;
         if (drawable == null) {
-            l_2.n("animatedDrawable");
+            Intrinsics.throwUninitializedPropertyAccessException("animatedDrawable");
             drawable = null;
         }
         // The second argument restarts the drawable from its first frame as it becomes visible.
         drawable.setVisible(true, true);
-        // initCallback must run before startAnimation, which passes animationCallback to c() and
+        // initCallback must run before startAnimation, which registers animationCallback and
         // would otherwise find it unset.
         this.initCallback();
         this.startAnimation();
@@ -51,26 +51,26 @@ extends r_2 {
     /**
      * Lets the anonymous callback read the private drawable field.
      */
-    public static final e_2 access$getAnimatedDrawable$p(AnimatedLogo animatedLogo) {
+    public static final AnimatedVectorDrawableCompat access$getAnimatedDrawable$p(AnimatedLogo animatedLogo) {
         return animatedLogo.animatedDrawable;
     }
 
     private final void initCallback() {
         AnimatedLogo animatedLogo = this;
-        this.animationCallback = new b_2(){
+        this.animationCallback = new Animatable2Compat.AnimationCallback(){
 
             private static final void postRestart(AnimatedLogo animatedLogo) {
-                l_2.e(animatedLogo, "this$0");
+                Intrinsics.checkNotNullParameter(animatedLogo, "this$0");
                 // View.post puts the restart on the view's own queue, so a restart fired before
                 // the view is attached runs once it attaches.
                 animatedLogo.post(() -> restartAnimation(animatedLogo));
             }
 
             private static final void restartAnimation(AnimatedLogo animatedLogo) {
-                l_2.e(animatedLogo, "this$0");
-                e_2 drawable = AnimatedLogo.access$getAnimatedDrawable$p(animatedLogo);
+                Intrinsics.checkNotNullParameter(animatedLogo, "this$0");
+                AnimatedVectorDrawableCompat drawable = AnimatedLogo.access$getAnimatedDrawable$p(animatedLogo);
                 if (drawable == null) {
-                    l_2.n("animatedDrawable");
+                    Intrinsics.throwUninitializedPropertyAccessException("animatedDrawable");
                     drawable = null;
                 }
                 drawable.start();
@@ -78,29 +78,29 @@ extends r_2 {
 
             // Restarts the animation on the main thread after a short delay
             @Override
-            public void b(Drawable drawable) {
+            public void onAnimationEnd(Drawable drawable) {
                 new Handler(Looper.getMainLooper()).postDelayed(() -> postRestart(animatedLogo), 200L);
             }
         };
     }
 
     public final void startAnimation() {
-        e_2 drawable = this.animatedDrawable;
+        AnimatedVectorDrawableCompat drawable = this.animatedDrawable;
         if (drawable == null) {
-            l_2.n("animatedDrawable");
+            Intrinsics.throwUninitializedPropertyAccessException("animatedDrawable");
             drawable = null;
         }
         drawable.start();
         drawable = this.animatedDrawable;
         if (drawable == null) {
-            l_2.n("animatedDrawable");
+            Intrinsics.throwUninitializedPropertyAccessException("animatedDrawable");
             drawable = null;
         }
-        b_2 callback = this.animationCallback;
+        Animatable2Compat.AnimationCallback callback = this.animationCallback;
         if (callback == null) {
-            l_2.n("callback");
+            Intrinsics.throwUninitializedPropertyAccessException("callback");
             callback = null;
         }
-        drawable.c(callback);
+        drawable.registerAnimationCallback(callback);
     }
 }

@@ -13,22 +13,22 @@ import java.util.List;
  * Stand-in for the animated vector drawable: wraps the resource's drawable and, on each start,
  * dims it for the second half of a 1.2 s run, then tells the registered callbacks that the run ended.
  */
-public final class e_2 extends DrawableWrapper {
+public final class AnimatedVectorDrawableCompat extends DrawableWrapper {
     private static final long DURATION_MS = 1200L;
 
-    private final List<b_2> callbacks = new ArrayList<>();
+    private final List<Animatable2Compat.AnimationCallback> callbacks = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable dim = () -> setAlpha(110);
     private final Runnable end = this::end;
     private boolean running;
 
-    private e_2(Drawable drawable) {
+    private AnimatedVectorDrawableCompat(Drawable drawable) {
         super(drawable);
     }
 
-    public static e_2 a(Context context, int resId) {
+    public static AnimatedVectorDrawableCompat create(Context context, int resId) {
         Drawable drawable = context.getDrawable(resId);
-        return drawable == null ? null : new e_2(drawable);
+        return drawable == null ? null : new AnimatedVectorDrawableCompat(drawable);
     }
 
     public void start() {
@@ -43,8 +43,8 @@ public final class e_2 extends DrawableWrapper {
     private void end() {
         running = false;
         setAlpha(255);
-        for (b_2 callback : new ArrayList<>(callbacks)) {
-            callback.b(this);
+        for (Animatable2Compat.AnimationCallback callback : new ArrayList<>(callbacks)) {
+            callback.onAnimationEnd(this);
         }
     }
 
@@ -52,7 +52,7 @@ public final class e_2 extends DrawableWrapper {
         return running;
     }
 
-    public void c(b_2 callback) {
+    public void registerAnimationCallback(Animatable2Compat.AnimationCallback callback) {
         if (!callbacks.contains(callback)) {
             callbacks.add(callback);
         }
