@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 import java.util.Map;
 
-/** Stand-in for Firebase's RemoteMessage: the message extras (j), its data map (k) and notification (l), both made on first use. */
+/** Stand-in for Firebase's RemoteMessage: the message extras (bundle), its data map (data) and notification, both made on first use. */
 public final class RemoteMessage {
-    public final Bundle j;
-    public Map<String, String> k;
-    public NotificationData l;
+    public final Bundle bundle;
+    public Map<String, String> data;
+    public NotificationData notification;
 
     public RemoteMessage(Bundle extras) {
-        this.j = extras;
+        this.bundle = extras;
     }
 }

@@ -57,16 +57,16 @@ public final class IxvirixFirebaseMessagingService extends FirebaseMessagingServ
 			if (PermissionChecks.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) return;
 		}
 
-		final Bundle extras = message.j;
+		final Bundle extras = message.bundle;
 		// The notification payload is parsed once and cached on the message.
-		if (message.l == null && BundleParser.isNotification(extras)) {
-			message.l = new NotificationData(new BundleParser(extras));
+		if (message.notification == null && BundleParser.isNotification(extras)) {
+			message.notification = new NotificationData(new BundleParser(extras));
 		}
-		final NotificationData notification = message.l;
+		final NotificationData notification = message.notification;
 		// The data map is built once and cached. Only String values are kept, and reserved keys
 		// ("google.*", "gcm.*", "from", "message_type", "collapse_key") are excluded.
-		if (message.k == null) {
-			final BaseBundle data = message.j;
+		if (message.data == null) {
+			final BaseBundle data = message.bundle;
 			final Table dataMap = new Table(0);
 			for (final String key : data.keySet()) {
 				final Object rawValue = data.get(key);
@@ -76,9 +76,9 @@ public final class IxvirixFirebaseMessagingService extends FirebaseMessagingServ
 					dataMap.put(key, value);
 				}
 			}
-			message.k = dataMap;
+			message.data = dataMap;
 		}
-		final Map<String, String> messageMap = new HashMap<>(message.k);
+		final Map<String, String> messageMap = new HashMap<>(message.data);
 		// Data-only messages without an "action" key produce no notification.
 		if (notification == null && !messageMap.containsKey("action")) return;
 
