@@ -34,7 +34,7 @@ public final class NotificationBuilder {
     public NotificationBuilder(String title, PendingIntent contentIntent) {
         extras = new Bundle();
         autoCancel = true;
-        this.icon = IconCompat.b(R.drawable.common_full_open_on_phone);
+        this.icon = IconCompat.createWithResource(R.drawable.common_full_open_on_phone);
         this.autoCancel = true;
 
         // iconResId is set only for a resource-type icon; otherwise it stays 0.
@@ -74,8 +74,8 @@ public final class NotificationBuilder {
                 ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
         builder.setContentTitle(contentTitle).setContentText(contentText).setSmallIcon(notification.icon)
                 .setPriority(priority).setAutoCancel(autoCancel).setExtras(extras).setContentIntent(contentIntent);
-        if (style != null && style.k != null && style.k.b instanceof Bitmap) {
-            builder.setStyle(new Notification.BigPictureStyle().bigPicture((Bitmap) style.k.b));
+        if (style != null && style.pictureIcon != null && style.pictureIcon.mObj1 instanceof Bitmap) {
+            builder.setStyle(new Notification.BigPictureStyle().bigPicture((Bitmap) style.pictureIcon.mObj1));
         }
         return builder.build();
     }

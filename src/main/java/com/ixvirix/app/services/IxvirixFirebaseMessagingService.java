@@ -118,9 +118,9 @@ public final class IxvirixFirebaseMessagingService extends FirebaseMessagingServ
 		final Bitmap bitmap = downloadImage(imageUrl);
 		if (bitmap != null) {
 			final BigPictureStyle style = new BigPictureStyle();
-			final IconCompat icon = new IconCompat(1);
-			icon.b = bitmap;
-			style.k = icon;
+			final IconCompat icon = new IconCompat(IconCompat.TYPE_BITMAP);
+			icon.mObj1 = bitmap;
+			style.pictureIcon = icon;
 			builder.setStyle(style);
 		}
 		// The same id is used for notify and as the PendingIntent request code, so each
