@@ -35,14 +35,14 @@ public final class WebBridge {
 	 * Returns "" when the argument array or the index is missing, so event constructors never get
 	 * null from this path.
 	 */
-	private static final String handleMessage$arg(final JSONArray jSONArray, final int i) {
-		String optString;
-		if (jSONArray != null) {
-			optString = jSONArray.optString(i);
+	private static final String argument(final JSONArray args, final int index) {
+		String value;
+		if (args != null) {
+			value = args.optString(index);
 		} else {
-			optString = null;
+			value = null;
 		}
-		return optString == null ? "" : optString;
+		return value == null ? "" : value;
 	}
 
 	public final EventFlow getEvents() {
@@ -70,13 +70,13 @@ public final class WebBridge {
 			if (str != null) {
 				final JSONArray args = jSONObject.optJSONArray("a");
 				final BridgeEvent event = switch (str) {
-					case "onThemeChange" -> new ThemeChanged(handleMessage$arg(args, 0));
+					case "onThemeChange" -> new ThemeChanged(argument(args, 0));
 					// Overflow counts as hidden only when the trimmed value is exactly "hidden".
-					case "onBodyOverflowChangedListener" -> new BodyOverflowChanged(Equality.same(StringUtils.trim(handleMessage$arg(args, 0)).toString(), "hidden"));
+					case "onBodyOverflowChangedListener" -> new BodyOverflowChanged(Equality.same(StringUtils.trim(argument(args, 0)).toString(), "hidden"));
 					case "onCallbackRegistered" -> SimpleEvents.CALLBACK_REGISTERED;
-					case "onNoPullRegionsChanged" -> new NoPullRegionsChanged(handleMessage$arg(args, 0));
+					case "onNoPullRegionsChanged" -> new NoPullRegionsChanged(argument(args, 0));
 					case "onRequestBiometric" -> SimpleEvents.REQUEST_BIOMETRIC;
-					case "share" -> new ShareRequest(handleMessage$arg(args, 0), handleMessage$arg(args, 1), handleMessage$arg(args, 2));
+					case "share" -> new ShareRequest(argument(args, 0), argument(args, 1), argument(args, 2));
 					case "openAppSettings" -> SimpleEvents.OPEN_APP_SETTINGS;
 					case "startSmsRetriever" -> SimpleEvents.START_SMS_RETRIEVER;
 					default -> null;
