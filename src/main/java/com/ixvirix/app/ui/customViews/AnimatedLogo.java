@@ -27,14 +27,14 @@ extends AppCompatImageView {
         super(context, attributeSet);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(attributeSet, "attributeSet");
-        AnimatedVectorDrawableCompat drawable = AnimatedVectorDrawableCompat.create((Context)context, R.drawable.loading_animation);
+        AnimatedVectorDrawableCompat drawable = AnimatedVectorDrawableCompat.create(context, R.drawable.loading_animation);
         Intrinsics.checkNotNull(drawable);
         this.animatedDrawable = drawable;
         if (drawable == null) {
             Intrinsics.throwUninitializedPropertyAccessException("animatedDrawable");
             drawable = null;
         }
-        this.setBackground((Drawable)drawable);
+        this.setBackground(drawable);
         drawable = this.animatedDrawable;
         if (drawable == null) {
             Intrinsics.throwUninitializedPropertyAccessException("animatedDrawable");
@@ -51,7 +51,7 @@ extends AppCompatImageView {
     /**
      * Lets the anonymous callback read the private drawable field.
      */
-    public static final AnimatedVectorDrawableCompat access$getAnimatedDrawable$p(AnimatedLogo animatedLogo) {
+    public static final AnimatedVectorDrawableCompat getAnimatedDrawable(AnimatedLogo animatedLogo) {
         return animatedLogo.animatedDrawable;
     }
 
@@ -68,7 +68,7 @@ extends AppCompatImageView {
 
             private static final void restartAnimation(AnimatedLogo animatedLogo) {
                 Intrinsics.checkNotNullParameter(animatedLogo, "this$0");
-                AnimatedVectorDrawableCompat drawable = AnimatedLogo.access$getAnimatedDrawable$p(animatedLogo);
+                AnimatedVectorDrawableCompat drawable = AnimatedLogo.getAnimatedDrawable(animatedLogo);
                 if (drawable == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("animatedDrawable");
                     drawable = null;
