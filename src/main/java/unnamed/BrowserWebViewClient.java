@@ -28,12 +28,8 @@ import java.util.Set;
  */
 public final class BrowserWebViewClient extends WebViewClient {
 
-    /**
-     * This field has the same name as its type, so inside this class
-     * MainActivity.startActivity(...) calls the instance held here, not a static method.
-     */
-    public final MainActivity MainActivity;
-    public final ExternalLinkLambda bridge;
+    public final MainActivity mainActivity;
+    public final ExternalLinkLambda pageCallbacks;
 
     /**
      * URLs with these schemes are blocked: shouldOpenExternally returns true for them without
@@ -41,15 +37,15 @@ public final class BrowserWebViewClient extends WebViewClient {
      */
     public static final Set<String> NON_WEB_SCHEMES = SetUtils.setOf(new String[]{"file", "content", "javascript", "data", "blob", "intent", "android-app"});
 
-    public BrowserWebViewClient(final MainActivity MainActivity, final ExternalLinkLambda bridge) {
-        this.MainActivity = MainActivity;
-        this.bridge = bridge;
+    public BrowserWebViewClient(final MainActivity mainActivity, final ExternalLinkLambda pageCallbacks) {
+        this.mainActivity = mainActivity;
+        this.pageCallbacks = pageCallbacks;
     }
 
     @Override
     public final void onPageCommitVisible(final WebView view, final String url) {
         super.onPageCommitVisible(view, url);
-        MainActivity activity = (MainActivity) bridge.owner;
+        MainActivity activity = (MainActivity) pageCallbacks.owner;
         activity.pageLoaded = true;
     }
 
@@ -60,7 +56,7 @@ public final class BrowserWebViewClient extends WebViewClient {
     @Override
     public final void onPageFinished(final WebView view, final String url) {
         super.onPageFinished(view, url);
-        MainActivity activity = (MainActivity) this.bridge.owner;
+        MainActivity activity = (MainActivity) this.pageCallbacks.owner;
         boolean errorShown = ((PageState) activity.getMainViewModel().uiState.source.getValue()).hasError;
         MutableStateHolder state = activity.getMainViewModel().state;
         Object current;
@@ -106,7 +102,7 @@ public final class BrowserWebViewClient extends WebViewClient {
     @Override
     public final void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        MainActivity activity = (MainActivity) bridge.owner;
+        MainActivity activity = (MainActivity) pageCallbacks.owner;
         // currentUrl is updated on every start, including redirects and failed loads.
         activity.currentUrl = url;
         MainViewModel viewModel = activity.getMainViewModel();
@@ -139,7 +135,7 @@ public final class BrowserWebViewClient extends WebViewClient {
         // Sub-resource failures are ignored. Only the main frame moves the page into the error
         // state.
         if (request != null && request.isForMainFrame()) {
-            MainActivity activity = (MainActivity) bridge.owner;
+            MainActivity activity = (MainActivity) pageCallbacks.owner;
             activity.getAppState().crashReporter().log("webview: main frame error");
             MutableStateHolder state = activity.getMainViewModel().state;
             Object current;
@@ -156,7 +152,7 @@ public final class BrowserWebViewClient extends WebViewClient {
         super.onReceivedHttpError(view, request, errorResponse);
         // Same main-frame-only rule and state update as onReceivedError.
         if (request != null && request.isForMainFrame()) {
-            MainActivity activity = (MainActivity) bridge.owner;
+            MainActivity activity = (MainActivity) pageCallbacks.owner;
             activity.getAppState().crashReporter().log("webview: main frame error");
             MutableStateHolder state = activity.getMainViewModel().state;
             Object current;
@@ -171,7 +167,7 @@ public final class BrowserWebViewClient extends WebViewClient {
     public final boolean onRenderProcessGone(final WebView view, final RenderProcessGoneDetail detail) {
         // didCrash exists only from API 26, so older devices always log crashed=false.
         boolean crashed = Build.VERSION.SDK_INT >= 26 && detail != null && detail.didCrash();
-        MainActivity activity = (MainActivity) bridge.owner;
+        MainActivity activity = (MainActivity) pageCallbacks.owner;
         Log.w("MainActivity", "WebView renderer gone (crashed=" + crashed + "); rebuilding");
         activity.getAppState().crashReporter().log("webview: renderer gone (crashed=" + crashed + ")");
         long now = SystemClock.elapsedRealtime();
@@ -266,7 +262,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                         intent.setSelector(null);
                         // FLAG_ACTIVITY_NEW_TASK.
                         intent.addFlags(268435456);
-                        MainActivity.startActivity(intent);
+                        mainActivity.startActivity(intent);
                         obj = Boolean.TRUE;
                     } catch (Throwable th) {
                         obj = new Failure(th);
@@ -304,7 +300,7 @@ public final class BrowserWebViewClient extends WebViewClient {
             CustomTabsSpec tabs = builder.build();
             Intent tabIntent = (Intent) tabs.intent;
             tabIntent.setData(uri);
-            MainActivity.startActivity(tabIntent, (Bundle) tabs.options);
+            mainActivity.startActivity(tabIntent, (Bundle) tabs.options);
             obj = Unit.INSTANCE;
         } catch (Throwable th) {
             obj = new Failure(th);
