@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.google.firebase.encoders.ObjectEncoder;
+
 import java.io.IOException;
 
-public final class NetworkEncoder implements sh0 {
+public final class NetworkEncoder implements ObjectEncoder {
 
     public static final NetworkEncoder INSTANCE = new NetworkEncoder();
 
@@ -14,7 +16,7 @@ public final class NetworkEncoder implements sh0 {
      * a cast throws.
      */
     @Override
-    public final void a(final Object o, final Object o2) throws IOException {
+    public final void encode(final Object o, final Object o2) throws IOException {
         final NetworkInfoHolder info = (NetworkInfoHolder)o;
         ((ValueWriter)o2).add(NetworkEncoder.networkTypeKey, ((NetworkInfoData)info).networkType);
         ((ValueWriter)o2).add(NetworkEncoder.mobileSubtypeKey, ((NetworkInfoData)info).mobileSubtype);

@@ -3,6 +3,7 @@ package unnamed;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 public final class SwipeRefreshAnimation extends Animation {
@@ -19,7 +20,7 @@ public final class SwipeRefreshAnimation extends Animation {
     @Override
     public final void applyTransformation(float f, Transformation transformation) {
         // Mode 0 runs progress forward, 1 in reverse, 2 moves the target and fades the drawable,
-        // any other value goes to k.
+        // any other value moves the spinner back to its start.
         switch (this.mode) {
             case 0:
                 this.swipeRefreshLayout.setAnimationProgress(f);
@@ -29,21 +30,21 @@ public final class SwipeRefreshAnimation extends Animation {
                 return;
             case 2:
                 SwipeRefreshLayout swipeRefreshLayout = this.swipeRefreshLayout;
-                int abs = swipeRefreshLayout.G - Math.abs(swipeRefreshLayout.F);
-                int i = swipeRefreshLayout.E;
-                // Moves the top from E toward G - |F| by f, as a delta from the current top: E=10,
-                // end 110, f=0.5 gives top 60.
-                swipeRefreshLayout.setTargetOffsetTopAndBottom((i + ((int) (((abs - i) * f) + 0.0f))) - swipeRefreshLayout.C.getTop());
-                wi progressDrawable = swipeRefreshLayout.I;
+                int abs = swipeRefreshLayout.mSpinnerOffsetEnd - Math.abs(swipeRefreshLayout.mOriginalOffsetTop);
+                int i = swipeRefreshLayout.mFrom;
+                // Moves the top from mFrom toward mSpinnerOffsetEnd - |mOriginalOffsetTop| by f, as a
+                // delta from the current top: mFrom=10, end 110, f=0.5 gives top 60.
+                swipeRefreshLayout.setTargetOffsetTopAndBottom((i + ((int) (((abs - i) * f) + 0.0f))) - swipeRefreshLayout.mCircleView.getTop());
+                CircularProgressDrawable progressDrawable = swipeRefreshLayout.mProgress;
                 float f2 = 1.0f - f;
-                vi progressState = progressDrawable.j;
-                if (f2 != progressState.p) {
-                    progressState.p = f2;
+                CircularProgressDrawable.Ring progressState = progressDrawable.mRing;
+                if (f2 != progressState.mArrowScale) {
+                    progressState.mArrowScale = f2;
                 }
                 progressDrawable.invalidateSelf();
                 return;
             default:
-                this.swipeRefreshLayout.k(f);
+                this.swipeRefreshLayout.moveToStart(f);
                 return;
         }
     }

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class ThrowingContinuation implements l00 {
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+
+public final class ThrowingContinuation implements FlowCollector {
 
     public final Throwable throwable;
 
@@ -9,7 +12,7 @@ public final class ThrowingContinuation implements l00 {
     }
 
     @Override 
-    public final Object j(Object obj, zm continuation) {
+    public final Object emit(Object obj, Continuation continuation) {
         // Every call rethrows the stored throwable unchanged, checked or not; nothing is returned.
         throw sneakyThrow(this.throwable);
     }

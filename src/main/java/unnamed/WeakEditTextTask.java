@@ -2,9 +2,12 @@ package unnamed;
 
 import android.widget.EditText;
 
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.viewsintegration.EmojiTextWatcher;
+
 import java.lang.ref.WeakReference;
 
-public final class WeakEditTextTask extends vv {
+public final class WeakEditTextTask extends EmojiCompat.InitCallback {
 
     /**
      * Held weakly so the EditText can be collected; get() may return null.
@@ -16,7 +19,7 @@ public final class WeakEditTextTask extends vv {
     }
 
     @Override
-    public final void a() {
-        nw.a((EditText) this.textRef.get(), 1);
+    public final void onInitialized() {
+        EmojiTextWatcher.processTextOnEnablingEvent((EditText) this.textRef.get(), EmojiCompat.LOAD_STATE_SUCCEEDED);
     }
 }
