@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
 
@@ -16,6 +17,6 @@ public class BaseStyler extends WindowStyler {
 
     @Override
     public void setLightNavBars(boolean light) {
-        window.setNavigationBarColor(0xFF000000);
+        window.setNavigationBarColor(Color.BLACK);
     }
 }

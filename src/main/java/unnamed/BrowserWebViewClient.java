@@ -260,8 +260,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                         // data and the BROWSABLE category.
                         intent.setComponent(null);
                         intent.setSelector(null);
-                        // FLAG_ACTIVITY_NEW_TASK.
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mainActivity.startActivity(intent);
                         obj = Boolean.TRUE;
                     } catch (Throwable th) {

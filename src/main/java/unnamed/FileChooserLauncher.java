@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcelable;
@@ -84,7 +85,7 @@ public final class FileChooserLauncher {
                 }
             }
             boolean hasCaptureAttr = fileChooserParams != null && fileChooserParams.isCaptureEnabled();
-            boolean hasCameraPermission = PermissionChecks.checkSelfPermission(this.activity, "android.permission.CAMERA") == 0;
+            boolean hasCameraPermission = PermissionChecks.checkSelfPermission(this.activity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
             // A capture input needs the camera; ask for the permission and show nothing in this
             // call.
             if (hasCaptureAttr && !hasCameraPermission) {
@@ -130,7 +131,7 @@ public final class FileChooserLauncher {
                                 this.cameraUri = captureUri;
                                 captureIntent.putExtra("output", captureUri);
                                 // Read and write URI grants let the capture app write the file.
-                                captureIntent.addFlags(1 | 2);
+                                captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                 intent = captureIntent;
                             }
                         }
@@ -145,8 +146,7 @@ public final class FileChooserLauncher {
                     if (mimeTypes.length > 1) {
                         getContentIntent.putExtra("android.intent.extra.MIME_TYPES", mimeTypes);
                     }
-                    // Mode 1 is multiple-file selection.
-                    if (fileChooserParams != null && fileChooserParams.getMode() == 1) {
+                    if (fileChooserParams != null && fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE) {
                         getContentIntent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
                     }
                     Intent chooserIntent = new Intent("android.intent.action.CHOOSER");
@@ -155,7 +155,7 @@ public final class FileChooserLauncher {
                     if (intent != null) {
                         // The camera appears as an extra entry beside the content apps.
                         chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) new Intent[]{intent});
-                        chooserIntent.addFlags(1 | 2);
+                        chooserIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     }
                     try {
                         this.intentLauncher.launch(chooserIntent);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.pm.PackageManager;
 import android.webkit.PermissionRequest;
 
 import java.util.ArrayList;
@@ -44,9 +45,7 @@ public final class PermissionCallback extends BaseCallback implements Callback {
                 // Only ask the user for permissions that are not granted yet
                 final List<String> needsPublish = new ArrayList<>();
                 for (final String perm : perms) {
-                    // A result other than 0 (PERMISSION_GRANTED) means the app still lacks that
-                    // permission.
-                    if (PermissionChecks.checkSelfPermission(state.activity, perm) != 0) {
+                    if (PermissionChecks.checkSelfPermission(state.activity, perm) != PackageManager.PERMISSION_GRANTED) {
                         needsPublish.add(perm);
                     }
                 }

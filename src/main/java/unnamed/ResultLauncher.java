@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,7 +33,7 @@ public class ResultLauncher {
         boolean allHeld = true;
         for (int i = 0; i < permissions.length; i++) {
             results[i] = PermissionChecks.checkSelfPermission(activity, permissions[i]);
-            allHeld &= results[i] == 0;
+            allHeld &= results[i] == PackageManager.PERMISSION_GRANTED;
         }
         // Permissions already held are answered at once, without asking the user.
         if (allHeld) {
@@ -44,12 +45,12 @@ public class ResultLauncher {
 
     final void deliverPermissions(String[] permissions, int[] grantResults) {
         if (contract.kind == 1) {
-            callback.handle(grantResults.length > 0 && grantResults[0] == 0);
+            callback.handle(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
             return;
         }
         Map<String, Boolean> granted = new LinkedHashMap<>();
         for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
-            granted.put(permissions[i], grantResults[i] == 0);
+            granted.put(permissions[i], grantResults[i] == PackageManager.PERMISSION_GRANTED);
         }
         callback.handle(granted);
     }

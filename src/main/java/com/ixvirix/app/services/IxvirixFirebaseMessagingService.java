@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -52,9 +53,9 @@ public final class IxvirixFirebaseMessagingService extends FirebaseMessagingServ
 	@Override
 	public final void onMessageReceived(final RemoteMessage message) {
 		// Without POST_NOTIFICATIONS on API 33 and later, the message is dropped rather than kept
-		// for later. 0 is PERMISSION_GRANTED.
+		// for later.
 		if (Build.VERSION.SDK_INT >= 33) {
-			if (PermissionChecks.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) return;
+			if (PermissionChecks.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) return;
 		}
 
 		final Bundle extras = message.bundle;
@@ -106,7 +107,7 @@ public final class IxvirixFirebaseMessagingService extends FirebaseMessagingServ
 		builder.contentTitle = NotificationBuilder.limitLength(title);
 		builder.contentText = NotificationBuilder.limitLength(bodyText != null ? bodyText : "");
 		builder.notification.icon = R.drawable.ic_notification;
-		builder.priority = 1;
+		builder.priority = Notification.PRIORITY_HIGH;
 		builder.setAutoCancel(true);
 		// Image precedence is the notification payload imageUrl, then data "image".
 		final String notificationImage = notification != null ? (String) notification.imageUrl : null;
@@ -173,7 +174,7 @@ public final class IxvirixFirebaseMessagingService extends FirebaseMessagingServ
 			connection.setConnectTimeout(8000);
 			connection.setReadTimeout(8000);
 			try {
-				if (connection.getResponseCode() != 200) {
+				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					result = null;
 				} else {
 					final InputStream stream = connection.getInputStream();
@@ -253,15 +254,13 @@ public final class IxvirixFirebaseMessagingService extends FirebaseMessagingServ
 		intent.putExtra("action", "open_url");
 		intent.putExtra("url", url);
 		intent.addCategory("android.intent.category.BROWSABLE");
-		// FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_CLEAR_TOP.
-		intent.addFlags(603979776);
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		final Set<?> appHosts = Hosts.APP_HOSTS;
 		// App hosts are pinned to MainActivity. Other hosts go to any browsable handler.
 		if (Hosts.isAppHost(uri.getHost())) {
 			intent.setPackage("com.ixvirix.app");
 			intent.setClassName(this, "com.ixvirix.app.ui.main.MainActivity");
 		}
-		// FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT.
-		return PendingIntent.getActivity(this, notificationId, intent, 67108864 | 134217728);
+		return PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 }

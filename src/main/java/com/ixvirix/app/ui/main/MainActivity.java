@@ -3,6 +3,7 @@ package com.ixvirix.app.ui.main;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.hardware.biometrics.BiometricPrompt;
 import android.net.Uri;
@@ -205,8 +206,7 @@ public final class MainActivity extends BaseActivity {
             isDarkMode = savedDark;
         } else {
             NightMode.setDefault(-1);
-            // uiMode & 0x30 isolates the night bits, and 32 (0x20) means night is on.
-            isDarkMode = (themeSource.context.getResources().getConfiguration().uiMode & 0x30) == 32;
+            isDarkMode = (themeSource.context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         }
         darkTheme = isDarkMode;
         super.onCreate(savedInstanceState);
@@ -477,10 +477,8 @@ public final class MainActivity extends BaseActivity {
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(true);
         webView.setNestedScrollingEnabled(true);
-        // 2 is OVER_SCROLL_NEVER.
-        webView.setOverScrollMode(2);
-        // 130 is FOCUS_DOWN.
-        webView.requestFocus(130);
+        webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        webView.requestFocus(View.FOCUS_DOWN);
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -500,11 +498,10 @@ public final class MainActivity extends BaseActivity {
         settings.setDisplayZoomControls(false);
         // 100 keeps page text at its own size regardless of the system font scale.
         settings.setTextZoom(100);
-        // -1 is LOAD_DEFAULT.
-        settings.setCacheMode(-1);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setMediaPlaybackRequiresUserGesture(false);
-        // 1 is MIXED_CONTENT_NEVER_ALLOW: http subresources are blocked on https pages.
-        settings.setMixedContentMode(1);
+        // http subresources are blocked on https pages.
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         // The appended token lets the page tell that it runs inside the app.
         String userAgent = settings.getUserAgentString() + " IxvirixAndroidApp/362-3.6.2";
@@ -527,8 +524,7 @@ public final class MainActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 26) {
             SafeBrowsing.enable(webView);
         }
-        // -1 by -1 is MATCH_PARENT in both directions.
-        webView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Stored before the bridge setup, so destroyWebView can reach it even if setup stops
         // early.
         this.webView = webView;
