@@ -7,7 +7,6 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
 import android.webkit.RenderProcessGoneDetail;
@@ -185,7 +184,7 @@ public final class BrowserWebViewClient extends WebViewClient {
             int count = activity.rendererDeathCount;
             CrashCore core = reporter.crashlytics.core;
             String value = Integer.toString(count);
-            ((TaskExecutor) core.worker.executor).submit(new CoreTask(core, "renderer_deaths", value, 0));
+            core.worker.executor.submit(new CoreTask(core, "renderer_deaths", value, 0));
             activity.getAppState().crashReporter().recordError("WebView.rendererGone",
                     new IllegalStateException("renderer died " + activity.rendererDeathCount + " times in a row"));
             // Reset so that a death after the user recovers starts a new streak.
@@ -295,11 +294,10 @@ public final class BrowserWebViewClient extends WebViewClient {
             return false;
         }
         try {
-            CustomTabsSpec builder = new CustomTabsSpec(18);
-            CustomTabsSpec tabs = builder.build();
-            Intent tabIntent = (Intent) tabs.intent;
+            CustomTabsSpec tabs = new CustomTabsSpec(18).build();
+            Intent tabIntent = tabs.intent;
             tabIntent.setData(uri);
-            mainActivity.startActivity(tabIntent, (Bundle) tabs.options);
+            mainActivity.startActivity(tabIntent, tabs.options);
             obj = Unit.INSTANCE;
         } catch (Throwable th) {
             obj = new Failure(th);

@@ -21,11 +21,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import unnamed.AppContainer;
 import unnamed.BigPictureStyle;
@@ -96,11 +94,11 @@ public final class IxvirixFirebaseMessagingService extends FirebaseMessagingServ
 		}
 		// Title precedence is notification payload, then data "title", then the app name. The body
 		// falls back to "" below.
-		final String notificationTitle = notification != null ? (String) notification.title : null;
+		final String notificationTitle = notification != null ? notification.title : null;
 		final String titleText = notificationTitle != null ? notificationTitle : messageMap.get("title");
 		final CharSequence title = titleText != null ? titleText : getString(R.string.app_name);
 
-		final String notificationBody = notification != null ? (String) notification.body : null;
+		final String notificationBody = notification != null ? notification.body : null;
 		final String bodyText = notificationBody != null ? notificationBody : messageMap.get("body");
 
 		final NotificationBuilder builder = new NotificationBuilder(this, "NORMAL_NOTIFICATION");
@@ -110,7 +108,7 @@ public final class IxvirixFirebaseMessagingService extends FirebaseMessagingServ
 		builder.priority = Notification.PRIORITY_HIGH;
 		builder.setAutoCancel(true);
 		// Image precedence is the notification payload imageUrl, then data "image".
-		final String notificationImage = notification != null ? (String) notification.imageUrl : null;
+		final String notificationImage = notification != null ? notification.imageUrl : null;
 		final Uri imageUri = notificationImage != null ? Uri.parse(notificationImage) : null;
 		final String imageUriText = imageUri != null ? imageUri.toString() : null;
 		final String imageUrl = imageUriText != null ? imageUriText : messageMap.get("image");
@@ -169,8 +167,7 @@ public final class IxvirixFirebaseMessagingService extends FirebaseMessagingServ
 
 		Object result;
 		try {
-			final URLConnection openConnection = new URL(imageUrl).openConnection();
-			final HttpURLConnection connection = (HttpURLConnection) openConnection;
+			final HttpURLConnection connection = (HttpURLConnection) new URL(imageUrl).openConnection();
 			connection.setConnectTimeout(8000);
 			connection.setReadTimeout(8000);
 			try {
@@ -255,7 +252,6 @@ public final class IxvirixFirebaseMessagingService extends FirebaseMessagingServ
 		intent.putExtra("url", url);
 		intent.addCategory("android.intent.category.BROWSABLE");
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		final Set<?> appHosts = Hosts.APP_HOSTS;
 		// App hosts are pinned to MainActivity. Other hosts go to any browsable handler.
 		if (Hosts.isAppHost(uri.getHost())) {
 			intent.setPackage("com.ixvirix.app");

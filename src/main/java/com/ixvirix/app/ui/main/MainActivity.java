@@ -19,7 +19,6 @@ import android.view.Window;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -67,7 +66,6 @@ import unnamed.DarkeningHelper;
 import unnamed.DataFlow;
 import unnamed.DelayedAction;
 import unnamed.Diagnostics;
-import unnamed.EventQueue;
 import unnamed.ExitHintRef;
 import unnamed.Equality;
 import unnamed.ExternalLinkLambda;
@@ -161,7 +159,7 @@ public final class MainActivity extends BaseActivity {
     }
 
     public MainActivity() {
-        ((ActivityHelper) savedStateController.registry).registerProvider("androidx:appcompat", new SavedStateCallback(this));
+        savedStateController.registry.registerProvider("androidx:appcompat", new SavedStateCallback(this));
         addContextCallback(new ContextCallback(this));
         LazyInit containerInit = new LazyInit(3);
         appState = new LazyValue(containerInit);
@@ -217,7 +215,7 @@ public final class MainActivity extends BaseActivity {
         MaterialButton btnRetry = (MaterialButton) ViewBinds.find(root, R.id.btnRetry);
         if (btnRetry != null) {
             missingId = R.id.imgDisconnect;
-            if ((ImageView) ViewBinds.find(root, R.id.imgDisconnect) != null) {
+            if (ViewBinds.find(root, R.id.imgDisconnect) != null) {
                 missingId = R.id.llError;
                 ConstraintLayout llError = (ConstraintLayout) ViewBinds.find(root, R.id.llError);
                 if (llError != null) {
@@ -225,15 +223,15 @@ public final class MainActivity extends BaseActivity {
                     ConstraintLayout llLoading = (ConstraintLayout) ViewBinds.find(root, R.id.llLoading);
                     if (llLoading != null) {
                         missingId = R.id.loadingLogo;
-                        if ((ImageView) ViewBinds.find(root, R.id.loadingLogo) != null) {
+                        if (ViewBinds.find(root, R.id.loadingLogo) != null) {
                             ConstraintLayout rootLayout = (ConstraintLayout) root;
                             missingId = R.id.swipeRefresh;
                             SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewBinds.find(root, R.id.swipeRefresh);
                             if (swipeRefresh != null) {
                                 missingId = R.id.txtErrorDescription;
-                                if ((AppCompatTextView) ViewBinds.find(root, R.id.txtErrorDescription) != null) {
+                                if (ViewBinds.find(root, R.id.txtErrorDescription) != null) {
                                     missingId = R.id.txtErrorTitle;
-                                    if ((AppCompatTextView) ViewBinds.find(root, R.id.txtErrorTitle) != null) {
+                                    if (ViewBinds.find(root, R.id.txtErrorTitle) != null) {
                                         missingId = R.id.txtLoadingFooter;
                                         AppCompatTextView txtLoadingFooter = (AppCompatTextView) ViewBinds.find(root, R.id.txtLoadingFooter);
                                         if (txtLoadingFooter != null) {
@@ -248,7 +246,7 @@ public final class MainActivity extends BaseActivity {
                                             setContentView(rootLayout);
 
                                             splashScreen.setKeepOnScreenCondition(new MainCallbacks(this));
-                                            ((ConstraintLayout) binding.root).postDelayed(new DelayedAction(6, this), 700L);
+                                            binding.root.postDelayed(new DelayedAction(6, this), 700L);
 
                                             boolean dark = darkTheme;
                                             Window window = getWindow();
@@ -300,7 +298,7 @@ public final class MainActivity extends BaseActivity {
                                             LaunchTarget.launchIn(new FlowSpec(tokenFlow, tokenHandler, 29, false), LifecycleScopes.scopeOf(this));
 
                                             // Setup buttons
-                                            ((MaterialButton) binding.btnRetry).setOnClickListener(new RetryClickListener(this));
+                                            binding.btnRetry.setOnClickListener(new RetryClickListener(this));
 
                                             ((SwipeRefreshLayout) binding.swipeRefresh).setOnRefreshListener(new MainCallbacks(this));
 
@@ -337,7 +335,7 @@ public final class MainActivity extends BaseActivity {
         RegisteredReceiver receiver = (RegisteredReceiver) registration.receiver;
         if (receiver != null) {
             try {
-                ((MainActivity) registration.owner).unregisterReceiver(receiver);
+                registration.owner.unregisterReceiver(receiver);
             } catch (Throwable ignored) {
             }
             registration.receiver = null;
@@ -606,10 +604,10 @@ public final class MainActivity extends BaseActivity {
                 // destroyWebView reads this flag to pick which bridge to remove.
                 webView.bridgeUsesWebMessage = true;
                 AnalyticsStore store = analytics.tracker.store;
-                ((EventQueue) store.dispatcher.queue).post(new TransportEvent(store, "bridge_transport", "web-message", 0));
+                store.dispatcher.queue.post(new TransportEvent(store, "bridge_transport", "web-message", 0));
             } else {
                 AnalyticsStore store = analytics.tracker.store;
-                ((EventQueue) store.dispatcher.queue).post(new TransportEvent(store, "bridge_transport", "legacy-interface", 0));
+                store.dispatcher.queue.post(new TransportEvent(store, "bridge_transport", "legacy-interface", 0));
                 analytics.log("bridge: legacy addJavascriptInterface transport");
                 // The interface name matches the object the page calls as $IxvirixApp, so page
                 // code works the same over either transport.
@@ -648,9 +646,9 @@ public final class MainActivity extends BaseActivity {
         try {
             CustomTabsSpec spec = new CustomTabsSpec(18).build();
             Uri uri = ((IntentTarget) target).uri;
-            Intent intent = (Intent) spec.intent;
+            Intent intent = spec.intent;
             intent.setData(uri);
-            startActivity(intent, (Bundle) spec.options);
+            startActivity(intent, spec.options);
         } catch (Throwable e) {}
         return ((IntentTarget) target).fallbackUrl;
     }
@@ -700,8 +698,8 @@ public final class MainActivity extends BaseActivity {
      * follows refreshing, and the loading footer hints at an active VPN.
      */
     public final void render(PageState state) {
-        ((ConstraintLayout) binding.llLoading).setVisibility(state.loading && !state.hasLoaded && !state.hasError ? View.VISIBLE : View.GONE);
-        ((ConstraintLayout) binding.llError).setVisibility(state.hasError ? View.VISIBLE : View.GONE);
+        binding.llLoading.setVisibility(state.loading && !state.hasLoaded && !state.hasError ? View.VISIBLE : View.GONE);
+        binding.llError.setVisibility(state.hasError ? View.VISIBLE : View.GONE);
         ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(state.refreshing);
         ((AppCompatTextView) binding.txtLoadingFooter).setText(state.onVpn ? getString(R.string.vpn_hint) : "");
     }
