@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public final class FileChooserLauncher {
     public final MainActivity activity;
-    public final ResultLauncher extraLauncher;
+    public final ResultLauncher webPermissionLauncher;
     public final ResultLauncher intentLauncher;
     public final ResultLauncher capturePermissionLauncher;
     public final ResultLauncher choosePermissionLauncher;
@@ -46,7 +46,7 @@ public final class FileChooserLauncher {
         this.choosePermissionLauncher = activity.registerForResult(new ResultCallback(this, 2), permissionContract2);
 
         PickContract pickContract = new PickContract(0);
-        this.extraLauncher = activity.registerForResult(new ResultCallback(this, 3), pickContract);
+        this.webPermissionLauncher = activity.registerForResult(new ResultCallback(this, 3), pickContract);
     }
 
     public final void openChooser(boolean askCameraPermission) {
@@ -92,9 +92,9 @@ public final class FileChooserLauncher {
                 this.capturePermissionLauncher.launch("android.permission.CAMERA");
                 return;
             } else if (!askCameraPermission || hasCaptureAttr || ((!needsImages && !needsVideos) || hasCameraPermission)) {
-                CharSequence obj = fileChooserParams != null ? fileChooserParams.getTitle() : null;
-                if (obj == null) {
-                    obj = this.activity.getString(R.string.select_file);
+                CharSequence title = fileChooserParams != null ? fileChooserParams.getTitle() : null;
+                if (title == null) {
+                    title = this.activity.getString(R.string.select_file);
                 }
                 Intent intent = null;
                 if ((needsImages || needsVideos) && hasCameraPermission) {
@@ -151,7 +151,7 @@ public final class FileChooserLauncher {
                     }
                     Intent chooserIntent = new Intent("android.intent.action.CHOOSER");
                     chooserIntent.putExtra("android.intent.extra.INTENT", getContentIntent);
-                    chooserIntent.putExtra("android.intent.extra.TITLE", obj);
+                    chooserIntent.putExtra("android.intent.extra.TITLE", title);
                     if (intent != null) {
                         // The camera appears as an extra entry beside the content apps.
                         chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) new Intent[]{intent});

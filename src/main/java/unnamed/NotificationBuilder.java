@@ -43,7 +43,7 @@ public final class NotificationBuilder {
                 this.iconResId = icon.getResId();
             }
         }
-        // The title goes through NotificationHelper's length limit before it is stored.
+        // The title goes through limitLength before it is stored.
         this.title = limitLength(title);
         this.contentIntent = contentIntent;
     }

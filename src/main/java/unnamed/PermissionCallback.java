@@ -43,21 +43,21 @@ public final class PermissionCallback extends BaseCallback implements Callback {
                 }
 
                 // Only ask the user for permissions that are not granted yet
-                final List<String> needsPublish = new ArrayList<>();
+                final List<String> missing = new ArrayList<>();
                 for (final String perm : perms) {
                     if (PermissionChecks.checkSelfPermission(state.activity, perm) != PackageManager.PERMISSION_GRANTED) {
-                        needsPublish.add(perm);
+                        missing.add(perm);
                     }
                 }
 
-                if (needsPublish.isEmpty()) {
+                if (missing.isEmpty()) {
                     // grant receives every requested resource, not only camera and microphone.
                     request.grant(request.getResources());
                 } else {
                     // Saved before the prompt starts, so a newer request overwrites one that has
                     // not been answered yet.
                     state.permissionRequest = request;
-                    state.extraLauncher.launch(needsPublish.toArray(new String[0]));
+                    state.webPermissionLauncher.launch(missing.toArray(new String[0]));
                 }
                 yield unit;
             }

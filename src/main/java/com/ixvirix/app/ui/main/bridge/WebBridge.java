@@ -54,7 +54,7 @@ public final class WebBridge {
 	 * methods are ignored.
 	 */
 	public final void handleMessage(final String json) {
-		JSONObject jSONObject;
+		JSONObject message;
 		{
 			Object parsed;
 			try {
@@ -62,14 +62,14 @@ public final class WebBridge {
 			} catch (final Throwable error) {
 				parsed = new Failure(error);
 			}
-			jSONObject = (JSONObject) (parsed instanceof Failure ? null : parsed);
+			message = (JSONObject) (parsed instanceof Failure ? null : parsed);
 		}
-		if (jSONObject != null) {
-			final String method = jSONObject.optString("m");
-			final String str = (!(method.length() > 0) ? null : method);
-			if (str != null) {
-				final JSONArray args = jSONObject.optJSONArray("a");
-				final BridgeEvent event = switch (str) {
+		if (message != null) {
+			final String method = message.optString("m");
+			final String methodName = (!(method.length() > 0) ? null : method);
+			if (methodName != null) {
+				final JSONArray args = message.optJSONArray("a");
+				final BridgeEvent event = switch (methodName) {
 					case "onThemeChange" -> new ThemeChanged(argument(args, 0));
 					// Overflow counts as hidden only when the trimmed value is exactly "hidden".
 					case "onBodyOverflowChangedListener" -> new BodyOverflowChanged(Equality.same(StringUtils.trim(argument(args, 0)).toString(), "hidden"));
